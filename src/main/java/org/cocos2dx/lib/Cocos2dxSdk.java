@@ -141,7 +141,8 @@ public class Cocos2dxSdk {
     }
 
     public void oneKeyShare(int type, String param) {
-
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, param);
+        mContext.startActivity(Intent.createChooser(intent, null));
     }
 
     public String getApkVersionName(JSONObject args) {
