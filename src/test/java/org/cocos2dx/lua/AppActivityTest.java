@@ -20,6 +20,7 @@ import com.starjoys.msdk.SJoyMsdkCallback;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -120,20 +121,17 @@ public class AppActivityTest {
 
     @Test
     public void roleReportsReachTheSdk() throws Exception {
-        String common[] = {"roleId=r1", "roleName=Hero", "roleLevel=35", "serverId=s2", "serverName=North",
-                "balance=100", "vip=3", "partyName=Guild"};
-        call("sdkRprtCreateRole", ROLE + "}");
-        assertHas(lastReport(), common);
-        assertHas(lastReport(), "roleCreate ", "timeCreate=1700000000", "extra=0");
-        call("sdkRprtLoginServer", ROLE + "}");
-        assertHas(lastReport(), common);
-        assertHas(lastReport(), "roleEnterGame ", "timeCreate=1700000000", "extra=0");
-        call("sdkRprtLevelUp", ROLE + "}");
-        assertHas(lastReport(), common);
-        assertHas(lastReport(), "roleUpgrade ", "timeLevelUp=-1", "extra=0");
-        call("sdkRprtChangeName", ROLE + "}");
-        assertHas(lastReport(), common);
-        assertHas(lastReport(), "roleUpdate ", "lastRoleName=Old", "extra=Old");
+        String[][] reports = {
+                {"sdkRprtCreateRole", "roleCreate ", "timeCreate=1700000000", "extra=0"},
+                {"sdkRprtLoginServer", "roleEnterGame ", "timeCreate=1700000000", "extra=0"},
+                {"sdkRprtLevelUp", "roleUpgrade ", "timeLevelUp=-1", "extra=0"},
+                {"sdkRprtChangeName", "roleUpdate ", "lastRoleName=Old", "extra=Old"}};
+        for (String[] report : reports) {
+            call(report[0], ROLE + "}");
+            assertHas(lastReport(), "roleId=r1", "roleName=Hero", "roleLevel=35", "serverId=s2",
+                    "serverName=North", "balance=100", "vip=3", "partyName=Guild");
+            assertHas(lastReport(), Arrays.copyOfRange(report, 1, 4));
+        }
     }
 
     @Test
