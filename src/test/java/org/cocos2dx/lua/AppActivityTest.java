@@ -64,13 +64,17 @@ public class AppActivityTest {
         return ShadowLog.getLogsForTag(AndroidNDKHelper.TAG);
     }
 
+    private static String last(String tag) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        return logs.get(logs.size() - 1).msg;
+    }
+
     private static String lastLua() {
-        return lua().get(lua().size() - 1).msg;
+        return last(AndroidNDKHelper.TAG);
     }
 
     private static String lastReport() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(SJoyMSDK.TAG);
-        return logs.get(logs.size() - 1).msg;
+        return last(SJoyMSDK.TAG);
     }
 
     private static void assertHas(String text, String... parts) {
