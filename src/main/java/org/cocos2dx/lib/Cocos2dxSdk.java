@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class Cocos2dxSdk {
     private final Activity mContext;
-    private DeviceSensor mDeviceRotaion;
+    private DeviceSensor mDeviceRotation;
     private String rastarAppKey = "YOUR_RASTAR_APP_KEY";
 
     public Cocos2dxSdk(Activity context) {
@@ -33,7 +33,7 @@ public class Cocos2dxSdk {
 
         initData();
 
-        // This is registered after initData, so mDeviceRotaion is already set when this object
+        // This is registered after initData, so mDeviceRotation is already set when this object
         // becomes the receiver.
         AndroidNDKHelper.SetNDKReciever(this);
     }
@@ -42,17 +42,17 @@ public class Cocos2dxSdk {
 
         SJoyMSDK.getInstance().doInit(mContext, rastarAppKey, mSJoyMsdkCallback);
         // 初始化旋转
-        mDeviceRotaion = new DeviceSensor(mContext);
+        mDeviceRotation = new DeviceSensor(mContext);
     }
 
     public void onPause() {
         SJoyMSDK.getInstance().onPause();
-        mDeviceRotaion.onPause();
+        mDeviceRotation.onPause();
     }
 
     public void onResume() {
         SJoyMSDK.getInstance().onResume();
-        mDeviceRotaion.onResume();
+        mDeviceRotation.onResume();
     }
 
     public void onDestroy() {
@@ -178,7 +178,7 @@ public class Cocos2dxSdk {
      */
     public String isSensorAvailable(JSONObject args) {
         // This returns "true"/"false", unlike the "1"/"0" of the other checks.
-        if (mDeviceRotaion.isSensorAvailable()) {
+        if (mDeviceRotation.isSensorAvailable()) {
             return "true";
         } else {
             return "false";
@@ -186,20 +186,20 @@ public class Cocos2dxSdk {
     }
 
     public void startAccelerometer(JSONObject args) {
-        mDeviceRotaion.setSensorEnabled(true);
+        mDeviceRotation.setSensorEnabled(true);
     }
 
     public void stopAccelerometer(JSONObject args) {
-        mDeviceRotaion.setSensorEnabled(false);
+        mDeviceRotation.setSensorEnabled(false);
     }
 
     public String getAccelX(JSONObject args) {
         // The value is converted to text by concatenation.
-        return mDeviceRotaion.getRotationX() + "";
+        return mDeviceRotation.getRotationX() + "";
     }
 
     public String getAccelY(JSONObject args) {
-        return mDeviceRotaion.getRotationY() + "";
+        return mDeviceRotation.getRotationY() + "";
     }
 
     public String checkPermissionDefined(JSONObject args) {
