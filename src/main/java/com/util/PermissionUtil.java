@@ -22,7 +22,7 @@ public class PermissionUtil {
     }
 
     /** Opens the system's settings screen of this app. */
-    public static void openOpermissionSetting(Context context) {
+    public static void openPermissionSetting(Context context) {
         context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + context.getPackageName())));
     }

@@ -104,7 +104,7 @@ public class Cocos2dxSdk {
     }
 
     public void openPermissionSetting(JSONObject args) {
-        PermissionUtil.openOpermissionSetting(mContext);
+        PermissionUtil.openPermissionSetting(mContext);
     }
 
     public String isObbFileExist(JSONObject args) {
