@@ -60,10 +60,6 @@ public class AppActivityTest {
         return AndroidNDKHelper.CallReceiver(method, json);
     }
 
-    private static List<ShadowLog.LogItem> lua() {
-        return ShadowLog.getLogsForTag(AndroidNDKHelper.TAG);
-    }
-
     private static String last(String tag) {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
         return logs.get(logs.size() - 1).msg;
@@ -117,10 +113,10 @@ public class AppActivityTest {
                 "role_id=r1", "role_name=Hero", "role_level=35", "server_id=s2", "server_name=North");
         assertEquals("RECHARGE_BASE.shareRechargeObj():onSDKPayRes(2)", lastLua());
         int reports = ShadowLog.getLogsForTag(SJoyMSDK.TAG).size();
-        int lines = lua().size();
+        int lines = ShadowLog.getLogsForTag(AndroidNDKHelper.TAG).size();
         call("sdkCallRecharge", ROLE + ",orderNo:'A2',itemName:'Gems'}");
         assertEquals(reports, ShadowLog.getLogsForTag(SJoyMSDK.TAG).size());
-        assertEquals(lines, lua().size());
+        assertEquals(lines, ShadowLog.getLogsForTag(AndroidNDKHelper.TAG).size());
     }
 
     @Test
@@ -235,8 +231,8 @@ public class AppActivityTest {
 
     @Test
     public void loginNoticeKeepsNothing() throws Exception {
-        int lines = lua().size();
+        int lines = ShadowLog.getLogsForTag(AndroidNDKHelper.TAG).size();
         assertNull(call("notifyLoginGame", "{roleId:'r1',serverId:2,account:'a',accountType:1}"));
-        assertEquals(lines, lua().size());
+        assertEquals(lines, ShadowLog.getLogsForTag(AndroidNDKHelper.TAG).size());
     }
 }
